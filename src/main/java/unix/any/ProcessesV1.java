@@ -197,12 +197,12 @@ public class ProcessesV1 extends CollectorV2 {
 
 					columnCount = 0;
 
-					Long milli0 = getMilliSecTime(fields.nextToken().trim());
-					if (milli0.intValue() == -1) {
+					Long cpuTime = getMilliSecTime(fields.nextToken().trim());
+					if (cpuTime.intValue() == -1) {
 						continue;
 					}
 
-					row[columnCount++] = milli0;
+					row[columnCount++] = cpuTime;
 
 					for (int i = columnCount; i < 3; i++) {
 						String pvalue = fields.nextToken().trim();
@@ -215,11 +215,11 @@ public class ProcessesV1 extends CollectorV2 {
 						row[columnCount++] = pvalue;
 					}
 
-					Long milli = getMilliSecTime(fields.nextToken().trim());
-					if (milli.intValue() == -1) {
+					Long elapsedTime = getMilliSecTime(fields.nextToken().trim());
+					if (elapsedTime.intValue() == -1) {
 						continue;
 					}
-					row[columnCount++] = milli;
+					row[columnCount++] = elapsedTime;
 
 					if (fields.hasMoreTokens()) {
 						row[columnCount] = (fields.nextToken("\n").trim());
