@@ -205,14 +205,12 @@ public class ProcessesV1 extends CollectorV2 {
 					row[columnCount++] = cpuTime;
 
 					for (int i = columnCount; i < 3; i++) {
-						String pvalue = fields.nextToken().trim();
-						row[columnCount++] = new Integer(pvalue);
+						row[columnCount++] = new Integer(fields.nextToken().trim());
 					}
 
 					row[columnCount++] = new Float(fields.nextToken().trim());
 					for (int i = columnCount; i < row.length - 2; i++) {
-						String pvalue = fields.nextToken().trim();
-						row[columnCount++] = pvalue;
+						row[columnCount++] = fields.nextToken().trim();
 					}
 
 					Long elapsedTime = getMilliSecTime(fields.nextToken().trim());
@@ -354,27 +352,19 @@ public class ProcessesV1 extends CollectorV2 {
 
 		try {
 			if (days.length() > 0) {
-				long l_days = 0;
-				l_days = Long.parseLong(days);
-				l_seconds = l_seconds + (l_days * 24 * 60 * 60);
+				l_seconds = l_seconds + (Long.parseLong(days) * 24 * 60 * 60);
 			}
 
 			if (hours.length() > 0) {
-				long l_hours = 0;
-				l_hours = Long.parseLong(hours);
-				l_seconds = l_seconds + (l_hours * 60 * 60);
+				l_seconds = l_seconds + (Long.parseLong(hours) * 60 * 60);
 			}
 
 			if (minutes.length() > 0) {
-				long l_minutes = 0;
-				l_minutes = Long.parseLong(minutes);
-				l_seconds = l_seconds + (l_minutes * 60);
+				l_seconds = l_seconds + (Long.parseLong(minutes) * 60);
 			}
 
 			if (seconds.length() > 0) {
-				long l_seconds1 = 0;
-				l_seconds1 = Long.parseLong(seconds);
-				l_seconds = l_seconds + l_seconds1;
+				l_seconds = l_seconds + Long.parseLong(seconds);
 			}
 		} catch (NumberFormatException e) {
 			exit(this, "getMilliSecTime(String)");
